@@ -121,7 +121,7 @@ public final class DanceCenterParser extends VideoParser {
         boolean proxyEnabled = ProxySupport.isEnabled();
         if (result != null && proxyEnabled) {
             for (Map.Entry entry : (Set<Map.Entry>) result.entrySet()) {
-                VideoDefinition key = (VideoDefinition) entry.getKey();
+                String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
                 if (!Utility.stringIsEmpty(value) && value.startsWith("http://pl.youku.com/partner")) {
                     try {

@@ -12,11 +12,11 @@ import java.util.HashMap;
 public final class PeopleParser extends VideoParser {
 	public PeopleParser() {
 		super();
-		getHttpClient().setUserAgent("Mozilla/5.0 (iPad; CPU OS 7_1_1 like Mac OS X) AppleWebKit/537.51.2 (KHTML, like Gecko) Version/7.0 Mobile/11D201 Safari/9537.53");
+		getRequester().setUserAgent("Mozilla/5.0 (iPad; CPU OS 7_1_1 like Mac OS X) AppleWebKit/537.51.2 (KHTML, like Gecko) Version/7.0 Mobile/11D201 Safari/9537.53");
 	}
 	
 	@Override
-	public final boolean canParse(Uri uri) {
+	public final boolean canHandle(Uri uri) {
 		return uri.getHost().toLowerCase().indexOf("people.com.cn") >= 0;
 	}
 
@@ -27,7 +27,7 @@ public final class PeopleParser extends VideoParser {
 		String url = uri.toString();
 		String resultString = "";
 		try {
-			resultString = getHttpClient().getPage(url);
+			resultString = getRequester().get(url);
 		} catch (ParserException e) {
 			e.printStackTrace();
 		}
@@ -41,7 +41,7 @@ public final class PeopleParser extends VideoParser {
 
 		// ask the player api for the media url
 		String api = String.format("http://tvplayer.people.com.cn/getXML.php?path=%s&callback=playForMobile&ios=1", id);
-		resultString = getHttpClient().getPage(api);
+		resultString = getRequester().get(api);
 		if (TextUtils.isEmpty(resultString))
 			throw new ParserException(9, "api result null");
 		

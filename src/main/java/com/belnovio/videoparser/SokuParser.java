@@ -20,7 +20,7 @@ public final class SokuParser extends VideoParser {
 			}
 
 			if(targetUrl == null) {
-				String resultString = getHttpClient().getPage(url);
+				String resultString = getRequester().get(url);
 				if(!Utility.stringIsEmpty(resultString)) {
 					int index = resultString.indexOf("class=\"clearfix\"");
 					if(index > 0) {
@@ -123,7 +123,7 @@ public final class SokuParser extends VideoParser {
 			}
 				
 			if(targetUrl != null) {
-				url = pageUrl("pageurl", getHttpClient().request(targetUrl.toString(), "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "UTF-8", false));
+				url = findParam("pageurl", getRequester().request(targetUrl.toString(), "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "UTF-8", false));
 				
 				if(url.equals("y404"))
 					throw new ParserException(8, "page 404 error");
@@ -139,7 +139,7 @@ public final class SokuParser extends VideoParser {
 	}
 	
 	@Override
-	public final boolean canParse(Uri uri) {
+	public final boolean canHandle(Uri uri) {
 		return uri.getHost().toLowerCase().indexOf("www.soku.com") >= 0;
 	}
 

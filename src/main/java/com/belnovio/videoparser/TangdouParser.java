@@ -27,7 +27,7 @@ public final class TangdouParser extends VideoParser {
 
 	public TangdouParser() {
 		super();
-		getHttpClient().setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
+		getRequester().setUserAgent("Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36");
 	}
 
 	private static void fetchBokeccXml(VideoInfo info, HashMap<String, String> result) {
@@ -100,7 +100,7 @@ public final class TangdouParser extends VideoParser {
 
 	private void fetch56Json(VideoInfo info, HashMap<String, String> result) {
 		String url = String.format("http://vxml.56.com/h5json/%s/?t=%s&src=m&callback=jsonp_dfInfo", info.vid, new Date().getTime());
-		String json = getHttpClient().request(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+		String json = getRequester().request(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
 		int start = json.indexOf("{");
 		int end = json.lastIndexOf("}");
 		if (start > 0 && end > 0) {
@@ -146,7 +146,7 @@ public final class TangdouParser extends VideoParser {
 	protected HashMap<String, String> params = new HashMap<String, String>();
 
 	@Override
-	public final boolean canParse(Uri uri) {
+	public final boolean canHandle(Uri uri) {
 		return (uri != null && !Utility.stringIsEmpty(uri.getHost()) && uri.getHost().toLowerCase().indexOf("tangdou.com") >= 0);
 	}
 
@@ -156,7 +156,7 @@ public final class TangdouParser extends VideoParser {
 		VideoInfo videoInfo = null;
 		try {
 			String url = uri.toString();
-			String resultString = getHttpClient().getPage(url);
+			String resultString = getRequester().get(url);
 			videoInfo = new VideoInfo(TangdouParser.this);
 			String path = RegexUtil.matchGroups("video_add[\\s]*:[\\s]*['\"]?([^'\"]+)['\"]?", resultString)[1];
 			if (!Utility.stringIsEmpty(path))
@@ -203,7 +203,7 @@ public final class TangdouParser extends VideoParser {
 			// do nothing
 		} else {
 			params.put("decodeType", "2");
-			setPlayParams(uri.toString(), params);
+			putExtraInfo(uri.toString(), params);
 		}
 
 		return result;

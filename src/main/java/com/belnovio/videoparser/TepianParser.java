@@ -31,7 +31,7 @@ public final class TepianParser extends VideoParser {
 		String index1 = RegexUtil.matchGroups("[\\d]+-([\\d]+)", url)[1];
 		videoInfo.episodeIndex = Integer.parseInt(index1);
 		try {
-			String resultString = getHttpClient().getPage(url);
+			String resultString = getRequester().get(url);
 			if(!Utility.stringIsEmpty(resultString)) {
 				int index = resultString.indexOf("VideoInfoList");
 				if(index > 0) {
@@ -57,9 +57,9 @@ public final class TepianParser extends VideoParser {
 		String url = String.format("http://player-pc.le.com/mms/out/video/playJson?id=%s&platid=1&splatid=101&format=1&tkey=%d&domain=www.le.com&dvtype=1000&devid=B03F0A9171D202A5F57EED94F03AF2C01E8E68B5&region=cn&source=1000&accessyx=1", 
 				videoInfo.vid, Long.valueOf(generateTkey()));
 		
-		String resultString = getHttpClient().request(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+		String resultString = getRequester().request(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
 		if (TextUtils.isEmpty(resultString) || !resultString.contains("\"dispatch\":")) {
-				resultString = getHttpClient().request(url+"&codetype=t360&tss=ios", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
+				resultString = getRequester().request(url+"&codetype=t360&tss=ios", "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
 		}
 		if (TextUtils.isEmpty(resultString) || !resultString.contains("\"dispatch\":")){
 			return;
@@ -101,7 +101,7 @@ public final class TepianParser extends VideoParser {
 		}
 
 	@Override
-	public final boolean canParse(Uri uri) {
+	public final boolean canHandle(Uri uri) {
 		return uri.toString().indexOf("tepian.com") >= 0;
 	}
 

@@ -1,0 +1,28 @@
+package com.belnovio.videoparser;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Asks for a url without following redirects.
+ */
+final class RedirectResolver {
+    /** The Location of a redirect, or the url itself where there is none. */
+    String resolve(String url) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setInstanceFollowRedirects(false);
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            try {
+                String location = conn.getHeaderField("Location");
+                return location != null ? location : url;
+            } finally {
+                conn.disconnect();
+            }
+        } catch (IOException e) {
+            return url;
+        }
+    }
+}

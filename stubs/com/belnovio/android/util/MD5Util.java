@@ -1,0 +1,26 @@
+package com.belnovio.android.util;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+/**
+ * Stands in for the host app's class of the same name.
+ */
+public final class MD5Util {
+    private MD5Util() {
+    }
+
+    /** The MD5 of the string's utf-8 bytes, as lowercase hex. */
+    public static String getMD5String(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
