@@ -1,7 +1,8 @@
+// Stand-in for the host app's com.belnovio.android.model.VideoDefinition; the host brings the real one.
 package com.belnovio.android.model;
 
 /**
- * Stands in for the host app's class of the same name: the definitions that key a parse result.
+ * The definitions that key a parse result.
  */
 public final class VideoDefinition {
     public static final String VideoDefinition_SD = "SD";

@@ -1,7 +1,6 @@
+// Stand-in for the host app's com.belnovio.android.plugin.IParserContext; the host brings the real one.
 package com.belnovio.android.plugin;
 
-/**
- * Stands in for the host app's interface of the same name; the plug-in calls none of its members.
- */
+/** The plug-in calls none of its members. */
 public interface IParserContext {
 }

@@ -1,9 +1,7 @@
+// Stand-in for the host app's com.belnovio.android.plugin.ParserException; the host brings the real one.
 package com.belnovio.android.plugin;
 
-/**
- * Stands in for the host app's class of the same name: the error a parser throws, with a code
- * that the host keeps.
- */
+/** The error a parser throws, with a code that the host keeps. */
 public class ParserException extends RuntimeException {
     private final int code;
 

@@ -1,12 +1,10 @@
+// Stand-in for the host app's com.belnovio.android.util.MD5Util; the host brings the real one.
 package com.belnovio.android.util;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * Stands in for the host app's class of the same name.
- */
 public final class MD5Util {
     private MD5Util() {
     }

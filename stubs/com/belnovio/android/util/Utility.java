@@ -1,3 +1,4 @@
+// Stand-in for the host app's com.belnovio.android.util.Utility; the host brings the real one.
 package com.belnovio.android.util;
 
 import java.net.NetworkInterface;
@@ -5,7 +6,7 @@ import java.net.SocketException;
 import java.util.Collections;
 
 /**
- * Stands in for the host app's class of the same name, with the members that the plug-in calls.
+ * The members that the plug-in calls.
  */
 public final class Utility {
     private Utility() {
