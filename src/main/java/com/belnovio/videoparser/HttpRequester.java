@@ -54,12 +54,18 @@ public final class HttpRequester {
         }
     }
 
+    /** A connection to the url with 10 s connect and read timeouts. */
+    static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(10000);
+        conn.setReadTimeout(10000);
+        return conn;
+    }
+
     /** A GET, or a POST when body is not null; headers with a null value are not sent. */
     static String send(String url, String body, Map<String, String> headers, String charset, boolean useCaches) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = open(url);
         try {
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
             conn.setUseCaches(useCaches);
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {

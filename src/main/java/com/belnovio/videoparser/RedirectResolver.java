@@ -2,7 +2,6 @@ package com.belnovio.videoparser;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Asks for a url without following redirects.
@@ -11,10 +10,8 @@ final class RedirectResolver {
     /** The Location of a redirect, or the url itself where there is none. */
     String resolve(String url) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = HttpRequester.open(url);
             conn.setInstanceFollowRedirects(false);
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
             try {
                 String location = conn.getHeaderField("Location");
                 return location != null ? location : url;

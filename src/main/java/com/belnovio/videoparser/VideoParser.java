@@ -6,7 +6,6 @@ import com.belnovio.android.plugin.ParserException;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -63,9 +62,7 @@ public abstract class VideoParser {
     /** True when a GET of the url answers 200. */
     public static boolean isValidUrl(String url) {
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
+            HttpURLConnection conn = HttpRequester.open(url);
             try {
                 return conn.getResponseCode() == 200;
             } finally {
