@@ -47,7 +47,7 @@ public final class DanceCenterParser extends VideoParser {
             // A match at index 0 is ignored.
             int idx = videoHtml.indexOf("player");
             if (idx > 0) {
-                String playerHtml = VideoParser.findParam("src", videoHtml.substring(idx, idx + 200));
+                String playerHtml = VideoParser.findParam("src", videoHtml.substring(idx, Math.min(idx + 200, videoHtml.length())));
                 if (!Utility.stringIsEmpty(playerHtml)) {
                     context.pageUrl = playerHtml;
                     playerHtml = getRequester().get(playerHtml);

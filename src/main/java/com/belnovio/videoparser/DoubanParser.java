@@ -35,7 +35,7 @@ public final class DoubanParser extends VideoParser {
             if (idx > 0) {
                 // The href must lie within the 200 characters starting at "trailer-cover". Only
                 // urls containing ".mp4" are kept.
-                htmlString = RegexUtil.matchGroups("href=[\"]?([^\"]+)", htmlString.substring(idx, idx + 200))[1];
+                htmlString = RegexUtil.matchGroups("href=[\"]?([^\"]+)", htmlString.substring(idx, Math.min(idx + 200, htmlString.length())))[1];
                 if (!Utility.stringIsEmpty(htmlString) && htmlString.contains(".mp4")) {
                     result.put(VideoDefinition.VideoDefinition_SD, htmlString);
                     result.put(VideoDefinition.VideoDefinition_HD, htmlString);

@@ -126,6 +126,8 @@ public final class TangdouParser extends VideoParser {
 							}
 							if (u.contains("ca="))
 								u = u.substring(0, u.lastIndexOf("ca="));
+							else if (!u.endsWith("?") && !u.endsWith("&"))
+								u = u + (u.contains("?") ? "&" : "?");
 							u = u + "ca=1&prod=56&pt=1&pg=1&start=-1";
 							if (type.equalsIgnoreCase("qvga"))
 								result.put(VideoDefinition.VideoDefinition_SD, u);

@@ -118,7 +118,7 @@ public final class TepianParser extends VideoParser {
 				String vInfo = m[videoInfo.sourceIndex];
 				if(!Utility.stringIsEmpty(vInfo)) {
 					m = vInfo.split("\\$\\$");
-					if(m != null && m.length > 0) {
+					if(m != null && m.length > 1) {
 						vInfo = m[1];
 						if(!Utility.stringIsEmpty(vInfo)) {
 							m = vInfo.split("\\#");

@@ -61,9 +61,12 @@ public final class Video56Parser extends VideoParser {
                             } else {
                                 // Everything from the last "ca=" on is replaced by the fixed
                                 // parameters, e.g. "a?x=1&ca=9" becomes
-                                // "a?x=1&ca=1&prod=56&pt=1&pg=1&start=-1".
+                                // "a?x=1&ca=1&prod=56&pt=1&pg=1&start=-1"; a url without "ca=" gets
+                                // them after a "?" or "&".
                                 if (url.contains("ca=")) {
                                     url = url.substring(0, url.lastIndexOf("ca="));
+                                } else if (!url.endsWith("?") && !url.endsWith("&")) {
+                                    url = url + (url.contains("?") ? "&" : "?");
                                 }
                                 String url2 = url + "ca=1&prod=56&pt=1&pg=1&start=-1";
                                 // Each candidate costs a blocking GET with 10 s connect and read
@@ -171,6 +174,8 @@ public final class Video56Parser extends VideoParser {
                             } else {
                                 if (file.contains("ca=")) {
                                     file = file.substring(0, file.lastIndexOf("ca="));
+                                } else if (!file.endsWith("?") && !file.endsWith("&")) {
+                                    file = file + (file.contains("?") ? "&" : "?");
                                 }
                                 String source = file + "ca=1&prod=56&pt=1&pg=1&start=-1";
                                 if (isPlayableUrl(source)) {

@@ -30,8 +30,7 @@ public class DanceCenterParserTest {
 
     /** Serves a dance page whose player src is the given one, and the player page with its url parameter. */
     private void servePage(String page, String src) {
-        server.page(page, "<html><body><div id=\"player\"><iframe src=\"" + src + "\" width=\"640\"></iframe></div>"
-                        + " ".repeat(200) + "</body></html>")
+        server.page(page, "<html><body><div id=\"player\"><iframe src=\"" + src + "\" width=\"640\"></iframe></div></body></html>")
                 .page(PLAYER, "<embed flashvars=\"url=SECRET&auto=1\">");
     }
 

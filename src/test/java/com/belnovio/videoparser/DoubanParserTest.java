@@ -18,7 +18,7 @@ public class DoubanParserTest {
     public void trailerCoverMp4GivesSdAndHd() {
         String page = "http://movie.douban.com/trailer/123/";
         server.page(page, "<html><body><a class=\"trailer-cover\" href=\"http://vt.douban.example/123.mp4\">"
-                + "<img src=\"http://img.douban.example/123.jpg\" alt=\"trailer\"></a>" + " ".repeat(200) + "</body></html>");
+                + "<img src=\"http://img.douban.example/123.jpg\" alt=\"trailer\"></a></body></html>");
 
         HashMap result = LocalServer.parse(page);
 

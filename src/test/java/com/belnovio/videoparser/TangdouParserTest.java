@@ -66,9 +66,13 @@ public class TangdouParserTest {
     public void videoOnPlayer56GoesThroughThe56H5Json() {
         String url = "http://www.tangdou.com/v/3.html";
         server.page(url, page("V3", "http://player.56.com/v_V3.swf"))
-                .page("http://vxml.56.com/h5json/V3/", "jsonp_dfInfo({\"df\":[{\"type\":\"normal\",\"url\":\"http://f.56.example/3.mp4\"}]})");
+                .page("http://vxml.56.com/h5json/V3/", "jsonp_dfInfo({\"df\":[{\"type\":\"normal\",\"url\":\"http://f.56.example/3.mp4\"},"
+                        + "{\"type\":\"vga\",\"url\":\"http://f.56.example/3v.mp4\"}]})");
 
-        assertEquals("http://f.56.example/3.mp4", LocalServer.parse(url).get("SD"));
+        HashMap result = LocalServer.parse(url);
+
+        assertEquals("http://f.56.example/3.mp4", result.get("SD"));
+        assertEquals("http://f.56.example/3v.mp4?ca=1&prod=56&pt=1&pg=1&start=-1", result.get("HD"));
     }
 
     @Test

@@ -54,4 +54,13 @@ public class Video56ParserTest {
         assertEquals("http://f.56.example/q.m3u8?" + params, result.get("SD"));
         assertEquals(1, result.size());
     }
+
+    @Test
+    public void urlWithoutQueryGetsTheParametersAfterAQuestionMark() {
+        String played = "http://f.56.example/p.m3u8?ca=1&prod=56&pt=1&pg=1&start=-1";
+        server.page(H5 + "MTA1/", h5("{\"type\":\"vga\",\"url\":\"http://f.56.example/p.m3u8\"}"))
+                .page(played, "#EXTM3U\nhttp://f.56.example/p1.ts\n");
+
+        assertEquals(played, LocalServer.parse("http://www.56.com/u/v_MTA1.html").get("HD"));
+    }
 }
