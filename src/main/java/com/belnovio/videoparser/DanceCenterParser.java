@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,9 +80,9 @@ public final class DanceCenterParser extends VideoParser {
 
             // The second endpoint is tried only when the first returns an empty body. Both
             // requests send the player src as Referer.
-            String response = getRequester().post("http://letvyun.bjshenlai.com/yun/api.php", "url=" + context.secretKey, (Header) new BasicHeader("Referer", context.pageUrl), (Header) new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
+            String response = getRequester().post("http://letvyun.bjshenlai.com/yun/api.php", "url=" + context.secretKey, new BasicHeader("Referer", context.pageUrl), new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
             if (Utility.stringIsEmpty(response)) {
-                response = getRequester().post("http://letvyun.bjshenlai.com/yun10/api.php", "url=" + context.secretKey, (Header) new BasicHeader("Referer", context.pageUrl), (Header) new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
+                response = getRequester().post("http://letvyun.bjshenlai.com/yun10/api.php", "url=" + context.secretKey, new BasicHeader("Referer", context.pageUrl), new BasicHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 9_3_4 like Mac OS X) AppleWebKit/601.1.46 (KHTML, like Gecko) Mobile/13G35 MicroMessenger/6.3.23 NetType/WIFI Language/zh_CN"));
             }
             if (!Utility.stringIsEmpty(response)) {
                 String realUrl = "";

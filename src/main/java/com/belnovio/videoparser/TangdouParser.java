@@ -159,7 +159,7 @@ public final class TangdouParser extends VideoParser {
 		try {
 			String url = uri.toString();
 			String resultString = getRequester().get(url);
-			videoInfo = new VideoInfo(TangdouParser.this);
+			videoInfo = new VideoInfo(this);
 			String path = RegexUtil.matchGroups("video_add[\\s]*:[\\s]*['\"]?([^'\"]+)['\"]?", resultString)[1];
 			if (!Utility.stringIsEmpty(path))
 				videoInfo.videoAddUrl = path;

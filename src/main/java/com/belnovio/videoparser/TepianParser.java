@@ -55,7 +55,7 @@ public final class TepianParser extends VideoParser {
 			throw new ParserException(8, "vid is null");
 		
 		String url = String.format("http://player-pc.le.com/mms/out/video/playJson?id=%s&platid=1&splatid=101&format=1&tkey=%d&domain=www.le.com&dvtype=1000&devid=B03F0A9171D202A5F57EED94F03AF2C01E8E68B5&region=cn&source=1000&accessyx=1", 
-				videoInfo.vid, Long.valueOf(generateTkey()));
+				videoInfo.vid, generateTkey());
 		
 		String resultString = getRequester().request(url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
 		if (TextUtils.isEmpty(resultString) || !resultString.contains("\"dispatch\":")) {

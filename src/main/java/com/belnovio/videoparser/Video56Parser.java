@@ -32,7 +32,7 @@ public final class Video56Parser extends VideoParser {
      */
     private void fetchH5Sources(String vid, HashMap result) {
         // The millisecond timestamp makes every request url different.
-        String h5Url = String.format("http://vxml.56.com/h5json/%s/?t=%s&src=m&callback=jsonp_dfInfo", vid, Long.valueOf(new Date().getTime()));
+        String h5Url = String.format("http://vxml.56.com/h5json/%s/?t=%s&src=m&callback=jsonp_dfInfo", vid, new Date().getTime());
         String jsonString = getRequester().request(h5Url, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
         // Takes the text between the outermost braces to strip the callback wrapper. If "{" sits
         // at index 0 or a brace is missing, nothing is added.
@@ -146,7 +146,7 @@ public final class Video56Parser extends VideoParser {
      * Applies the same type mapping as fetchH5Sources, but to the plain JSON "info.rfiles" list.
      */
     private void fetchWebSources(String vid, HashMap result) {
-        String webApiUrl = String.format("http://vxml.56.com/json/%s/?src=site&ref=www.56.com&t=%s", vid, Long.valueOf(new Date().getTime()));
+        String webApiUrl = String.format("http://vxml.56.com/json/%s/?src=site&ref=www.56.com&t=%s", vid, new Date().getTime());
         String jsonString = getRequester().request(webApiUrl, "Mozilla/5.0 (Windows NT 6.1; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/30.0.1599.101 Safari/537.36", null, null, "utf-8", false);
         if (!Utility.stringIsEmpty(jsonString)) {
             try {
