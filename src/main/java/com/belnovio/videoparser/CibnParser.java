@@ -79,11 +79,10 @@ public final class CibnParser extends VideoParser {
                 }
                 cachedIp = curIp;
             }
-            String MacHash = cachedMacHash;
             // Fills the placeholders of the "mo" template. An empty template is passed through
             // unchanged.
             String log = !Utility.stringIsEmpty(mo)
-                    ? mo.replace("__MAC__", MacHash).replace("__IP__", cachedIp)
+                    ? mo.replace("__MAC__", cachedMacHash).replace("__IP__", cachedIp)
                     .replace("__TS__", String.valueOf(System.currentTimeMillis())) : mo;
             JSONArray resources = new JSONArray();
             JSONObject resource = new JSONObject();

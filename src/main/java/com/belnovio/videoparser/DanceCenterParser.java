@@ -117,8 +117,7 @@ public final class DanceCenterParser extends VideoParser {
             }
             throw new ParserException(6, "result is zero");
         }
-        boolean proxyEnabled = ProxySupport.isEnabled();
-        if (result != null && proxyEnabled) {
+        if (result != null && ProxySupport.isEnabled()) {
             for (Map.Entry entry : (Set<Map.Entry>) result.entrySet()) {
                 String key = (String) entry.getKey();
                 String value = (String) entry.getValue();
