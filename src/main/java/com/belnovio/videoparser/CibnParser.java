@@ -39,13 +39,13 @@ public final class CibnParser extends VideoParser {
             throw new ParserException(8, "html is zero");
         }
         try {
-            JSONObject jSONObject = new JSONObject(html);
-            String vurl = jSONObject.optString("vurl");
-            JSONArray pread = jSONObject.optJSONArray("pread");
-            JSONObject jSONObject2 = pread.optJSONObject(0);
-            String u = jSONObject2.optString("u");
-            String d = jSONObject2.optString("d");
-            String mo = jSONObject2.optString("mo");
+            JSONObject json = new JSONObject(html);
+            String vurl = json.optString("vurl");
+            JSONArray pread = json.optJSONArray("pread");
+            JSONObject firstAd = pread.optJSONObject(0);
+            String u = firstAd.optString("u");
+            String d = firstAd.optString("d");
+            String mo = firstAd.optString("mo");
 
             String mac;
             // Hashes the upper-cased MAC with colons removed, e.g. "aa:bb:cc:dd:ee:ff" hashes
@@ -106,8 +106,8 @@ public final class CibnParser extends VideoParser {
                 result.put(VideoDefinition.VideoDefinition_HD, vurl);
             }
             return result;
-        } catch (Exception e2) {
-            throw new ParserException(6, e2.getMessage());
+        } catch (Exception e) {
+            throw new ParserException(6, e.getMessage());
         }
     }
 }

@@ -91,19 +91,19 @@ public final class DanceCenterParser extends VideoParser {
                     if (realUrl != null) {
                         realUrl = realUrl.replace("\\", "");
                     }
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 // Only http urls are kept, and only under HD2.
                 if (!Utility.stringIsEmpty(realUrl) && realUrl.startsWith("http://")) {
                     result.put(VideoDefinition.VideoDefinition_HD2, realUrl);
                 }
             }
-        } catch (ParserException t1) {
+        } catch (ParserException e) {
             // The exception is held so an earlier cached result can still be returned. It is
             // rethrown only when nothing is found.
-            exception = t1;
-            t1.printStackTrace();
+            exception = e;
+            e.printStackTrace();
         }
         if (result.size() > 0) {
             cache.put(uri.toString(), result, 1800);

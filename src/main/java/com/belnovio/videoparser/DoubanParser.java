@@ -41,9 +41,9 @@ public final class DoubanParser extends VideoParser {
                     result.put(VideoDefinition.VideoDefinition_HD, htmlString);
                 }
             }
-        } catch (ParserException t) {
-            exception = t;
-            t.printStackTrace();
+        } catch (ParserException e) {
+            exception = e;
+            e.printStackTrace();
         } catch (Throwable th) {
             th.printStackTrace();
         }
@@ -78,11 +78,11 @@ public final class DoubanParser extends VideoParser {
                         VideoParser.putExtraInfo(uri.toString(), decodeParams);
                     }
                 }
-            } catch (ParserException t2) {
-                exception = t2;
-                t2.printStackTrace();
-            } catch (Throwable th2) {
-                th2.printStackTrace();
+            } catch (ParserException e) {
+                exception = e;
+                e.printStackTrace();
+            } catch (Throwable th) {
+                th.printStackTrace();
             }
         }
         if (result.size() != 0) {

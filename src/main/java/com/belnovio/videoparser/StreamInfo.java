@@ -8,7 +8,7 @@ import java.util.List;
  * with an empty title, url and item list.
  */
 final class StreamInfo {
-    final StreamParser outer;
+    final StreamParser parser;
     public String title;
     public String url;
     public List items;
@@ -16,8 +16,8 @@ final class StreamInfo {
     public boolean cached;
     public int priority;
 
-    StreamInfo(StreamParser outer) {
-        this.outer = outer;
+    StreamInfo(StreamParser parser) {
+        this.parser = parser;
         this.title = "";
         this.url = "";
         this.items = new ArrayList();

@@ -26,10 +26,10 @@ public final class TepianParser extends VideoParser {
 
 	private TepianInfo parseVideoInfo(String url) {
 		TepianInfo videoInfo = new TepianInfo(this);
-		String index0 = RegexUtil.matchGroups("play-([\\d]+)", url)[1];
-		videoInfo.sourceIndex = Integer.parseInt(index0);
-		String index1 = RegexUtil.matchGroups("[\\d]+-([\\d]+)", url)[1];
-		videoInfo.episodeIndex = Integer.parseInt(index1);
+		String sourceIndex = RegexUtil.matchGroups("play-([\\d]+)", url)[1];
+		videoInfo.sourceIndex = Integer.parseInt(sourceIndex);
+		String episodeIndex = RegexUtil.matchGroups("[\\d]+-([\\d]+)", url)[1];
+		videoInfo.episodeIndex = Integer.parseInt(episodeIndex);
 		try {
 			String resultString = getRequester().get(url);
 			if(!Utility.stringIsEmpty(resultString)) {
@@ -79,8 +79,8 @@ public final class TepianParser extends VideoParser {
 							continue;
 	
 						videoPath = "http://proxy.ttzx.tv" + videoPath;
-						RedirectResolver conn = new RedirectResolver();
-						String location = conn.resolve(videoPath);
+						RedirectResolver resolver = new RedirectResolver();
+						String location = resolver.resolve(videoPath);
 						if ("350".equals(key) || "mp4".equals(key))
 							result.put(VideoDefinition.VideoDefinition_SD,	location);
 						else if ("800".equals(key) || "1000".equals(key))

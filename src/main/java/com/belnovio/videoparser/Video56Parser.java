@@ -68,16 +68,16 @@ public final class Video56Parser extends VideoParser {
                                 } else if (!url.endsWith("?") && !url.endsWith("&")) {
                                     url = url + (url.contains("?") ? "&" : "?");
                                 }
-                                String url2 = url + "ca=1&prod=56&pt=1&pg=1&start=-1";
+                                String source = url + "ca=1&prod=56&pt=1&pg=1&start=-1";
                                 // Each candidate costs a blocking GET with 10 s connect and read
                                 // timeouts.
-                                if (isPlayableUrl(url2)) {
+                                if (isPlayableUrl(source)) {
                                     if (type.equalsIgnoreCase("qvga")) {
-                                        result.put(VideoDefinition.VideoDefinition_SD, url2);
+                                        result.put(VideoDefinition.VideoDefinition_SD, source);
                                     } else if (type.equalsIgnoreCase("vga")) {
-                                        result.put(VideoDefinition.VideoDefinition_HD, url2);
+                                        result.put(VideoDefinition.VideoDefinition_HD, source);
                                     } else if (type.equalsIgnoreCase("wvga")) {
-                                        result.put(VideoDefinition.VideoDefinition_HD2, url2);
+                                        result.put(VideoDefinition.VideoDefinition_HD2, source);
                                     }
                                 }
                             }
@@ -225,38 +225,38 @@ public final class Video56Parser extends VideoParser {
         // Vid patterns are tried in order: "/id-" (m.56.com urls only), "v_", "vid-", "v-". Each
         // captures up to the next ".", e.g. "v_abc.html" gives "abc".
         if (videoUrl.indexOf("m.56.com") > 0) {
-            Matcher matcher2 = Pattern.compile("/id-([^\\.]+)").matcher(videoUrl);
-            if (matcher2 != null && matcher2.find() && matcher2.groupCount() > 0) {
-                vid = matcher2.group(1);
+            Matcher matcher = Pattern.compile("/id-([^\\.]+)").matcher(videoUrl);
+            if (matcher != null && matcher.find() && matcher.groupCount() > 0) {
+                vid = matcher.group(1);
                 if (!Utility.stringIsEmpty(vid)) {
                     context.vid = vid;
                 }
             }
         }
         if (vid == null || vid.length() == 0) {
-            Matcher matcher3 = Pattern.compile("v_([^\\.]+)").matcher(videoUrl);
-            if (matcher3 != null && matcher3.find() && matcher3.groupCount() > 0) {
-                vid = matcher3.group(1);
+            Matcher matcher = Pattern.compile("v_([^\\.]+)").matcher(videoUrl);
+            if (matcher != null && matcher.find() && matcher.groupCount() > 0) {
+                vid = matcher.group(1);
                 if (!Utility.stringIsEmpty(vid)) {
                     context.vid = vid;
                 }
             }
         }
         if (vid == null || vid.length() == 0) {
-            Matcher matcher4 = Pattern.compile("vid-([^\\.]+)").matcher(videoUrl);
-            if (matcher4 != null && matcher4.find() && matcher4.groupCount() > 0) {
-                vid = matcher4.group(1);
+            Matcher matcher = Pattern.compile("vid-([^\\.]+)").matcher(videoUrl);
+            if (matcher != null && matcher.find() && matcher.groupCount() > 0) {
+                vid = matcher.group(1);
                 if (!Utility.stringIsEmpty(vid)) {
                     context.vid = vid;
                 }
             }
         }
         if (vid == null || vid.length() == 0) {
-            Matcher matcher5 = Pattern.compile("v-([^\\.]+)").matcher(videoUrl);
-            if (matcher5 != null && matcher5.find() && matcher5.groupCount() > 0) {
-                String m_vid4 = matcher5.group(1);
-                if (!Utility.stringIsEmpty(m_vid4)) {
-                    context.vid = m_vid4;
+            Matcher matcher = Pattern.compile("v-([^\\.]+)").matcher(videoUrl);
+            if (matcher != null && matcher.find() && matcher.groupCount() > 0) {
+                String dashVid = matcher.group(1);
+                if (!Utility.stringIsEmpty(dashVid)) {
+                    context.vid = dashVid;
                 }
             }
         }
@@ -274,21 +274,21 @@ public final class Video56Parser extends VideoParser {
             }
         }
         if (result.size() == 0) {
-            String html2 = getRequester().get(videoUrl);
+            String html = getRequester().get(videoUrl);
             // The page may embed another video url as "url: '...'". Parsing is then delegated
             // wholesale and that result is returned as is.
-            if (!Utility.stringIsEmpty(html2) && html2.contains("url: '")) {
-                String realVid = RegexUtil.matchGroups("url: '(.*?)'", html2)[1];
-                if (!Utility.stringIsEmpty(realVid)) {
-                    return new LinkedVideoParser().parse(Uri.parse(realVid));
+            if (!Utility.stringIsEmpty(html) && html.contains("url: '")) {
+                String linkedUrl = RegexUtil.matchGroups("url: '(.*?)'", html)[1];
+                if (!Utility.stringIsEmpty(linkedUrl)) {
+                    return new LinkedVideoParser().parse(Uri.parse(linkedUrl));
                 }
             }
         }
         if (result.size() == 0) {
             try {
                 fetchWebSources(context.vid, result);
-            } catch (ParserException e2) {
-                e2.printStackTrace();
+            } catch (ParserException e) {
+                e.printStackTrace();
             }
         }
         if (result.size() != 0) {
