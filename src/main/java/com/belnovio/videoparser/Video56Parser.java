@@ -9,7 +9,6 @@ import com.belnovio.android.util.Utility;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -106,15 +105,13 @@ public final class Video56Parser extends VideoParser {
         boolean isOK = false;
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = HttpRequester.open(url);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Version", "HTTP/1.1");
             conn.setRequestProperty("Accept", "*/*");
             conn.setRequestProperty("Accept-Encoding", "deflate");
             conn.setRequestProperty("Accept-Charset", "GB2312,utf-8");
             conn.setRequestProperty("Connection", "keep-alive");
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
             if (conn.getResponseCode() == 200) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 // the first line that is not a comment decides
